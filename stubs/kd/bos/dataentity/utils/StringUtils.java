@@ -1,0 +1,15 @@
+/*
+ * Stands in for the platform's string helper; hands on to commons-lang3.
+ */
+package kd.bos.dataentity.utils;
+
+public class StringUtils {
+
+    public static boolean isEmpty(String value) {
+        return org.apache.commons.lang3.StringUtils.isEmpty(value);
+    }
+
+    public static boolean equals(String left, String right) {
+        return org.apache.commons.lang3.StringUtils.equals(left, right);
+    }
+}
