@@ -27,9 +27,14 @@ public class HRBaseServiceHelper {
         return TABLES;
     }
 
-    /** Every field of a row is at hand here, so the select fields are not needed. */
+    /** Each row keeps only the fields whose first name part is in the select list. */
     public DynamicObject[] query(String selectFields, QFilter[] filters) {
-        return loadDynamicObjectArray(filters);
+        List<String> names = Arrays.stream(selectFields.split(",")).map(field -> field.trim().split("\\.")[0]).toList();
+        return Arrays.stream(loadDynamicObjectArray(filters)).map(row -> {
+            DynamicObject selected = new DynamicObject();
+            names.forEach(name -> selected.set(name, row.get(name)));
+            return selected;
+        }).toArray(DynamicObject[]::new);
     }
 
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {

@@ -130,9 +130,9 @@ public class TaxFileSaveValidator extends AbstractValidator {
                 this.addMessage(dataEntity, messageBizRepeat);
             } else {
                 // Registers the accepted entity's key, so a later entity in the same batch with
-                // the same key and a different boid is rejected; an empty boid is stored as "1" so
-                // the slot still counts as taken.
-                existsBizKeyMap.put(businessKey, kd.bos.dataentity.utils.StringUtils.isEmpty(boid) ? "1" : boid);
+                // the same key and a different boid is rejected; an empty or "0" boid (a new file)
+                // is stored as "1" so the slot still counts as taken.
+                existsBizKeyMap.put(businessKey, kd.bos.dataentity.utils.StringUtils.isEmpty(boid) || "0".equals(boid) ? "1" : boid);
             }
         }
     }

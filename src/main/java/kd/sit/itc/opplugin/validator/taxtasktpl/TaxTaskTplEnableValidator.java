@@ -66,7 +66,7 @@ public class TaxTaskTplEnableValidator extends AbstractValidator {
         qFilter.and(BaseDataHisHelper.getHisCurrFilter());
         qFilter.and("enable", "=", "0");
         DynamicObject[] tplDys = serviceHelper.query(
-                "bsed,bsled,id,boid,taxtasktplunitent,taxtasktplunitent.taxunit", qFilter.toArray());
+                "bsed,bsled,id,boid,name,taxtasktplunitent,taxtasktplunitent.taxunit", qFilter.toArray());
 
         //按模板boid分组
         Map<Long, List<DynamicObject>> tplDyMap = Arrays.stream(tplDys)
@@ -234,7 +234,7 @@ public class TaxTaskTplEnableValidator extends AbstractValidator {
             }
             // When any names were collected, one fatal error is attached to the entity found by
             // the template's boid.
-            if (errorMsgBuilder.length() > 1){
+            if (errorMsgBuilder.length() > 0){
                 ExtendedDataEntity dataEntity = dataEntityMap.get(tplDy.getLong("boid"));
                 String taxUnitErrMsg = ResManager.loadKDString("纳税单位已经存在其他个税任务模板中，启用失败。\r\n{0}存在于{1}中。", "TaxTaskTplEnableValidator_1", "sit-itc-opplugin");
                 String errMsg = MessageFormat.format(taxUnitErrMsg, taxUnitDy.getString("number") + taxUnitDy.getString("name"), errorMsgBuilder);

@@ -31,6 +31,19 @@ class TaxFileSaveOpTest {
     }
 
     @Test
+    void rejectsTheSecondNewFileWithBoidZeroAndTheSameKey() throws Exception {
+        JsonObject input = Examples.load("taxfile-save");
+        for (int i = 0; i < 2; i++) {
+            input.getAsJsonArray("data").add(JsonParser.parseString("{\"boid\": 0,"
+                    + " \"person\": {\"id\": 4}, \"taxregion\": {\"id\": 10}, \"taxunit\": {\"id\": 20}}"));
+        }
+
+        List<List<String>> messages = Examples.messages(OperationHost.run(input));
+
+        assertEquals(List.of(List.of(), List.of(REPEAT)), messages.subList(5, 7));
+    }
+
+    @Test
     void actionTwoSkipsTheCheck() throws Exception {
         JsonObject input = Examples.load("taxfile-save");
         input.getAsJsonObject("option").addProperty("action", "2");
