@@ -1,5 +1,5 @@
 /*
- * J4: saving individual tax files through TaxFileSaveOp as the host runs it, and the rules of
+ * Saving individual tax files through TaxFileSaveOp as the host runs it, and the rules of
  * TaxFileSaveValidator it rests on.
  */
 package kd.sit.itc.opplugin.web.taxfile;

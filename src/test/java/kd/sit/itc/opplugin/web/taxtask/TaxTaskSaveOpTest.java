@@ -1,5 +1,5 @@
 /*
- * J3: saving tax tasks through TaxTaskSaveOp as the host runs it.
+ * Saving tax tasks through TaxTaskSaveOp as the host runs it.
  */
 package kd.sit.itc.opplugin.web.taxtask;
 

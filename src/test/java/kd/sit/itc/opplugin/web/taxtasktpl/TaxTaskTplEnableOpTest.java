@@ -1,5 +1,5 @@
 /*
- * J2: enabling tax task templates through TaxTaskTplEnableOp as the host runs it.
+ * Enabling tax task templates through TaxTaskTplEnableOp as the host runs it.
  */
 package kd.sit.itc.opplugin.web.taxtasktpl;
 

@@ -1,5 +1,5 @@
 /*
- * J1: saving tax task templates through TaxTaskTplSaveOp as the host runs it.
+ * Saving tax task templates through TaxTaskTplSaveOp as the host runs it.
  */
 package kd.sit.itc.opplugin.web.taxtasktpl;
 
