@@ -63,8 +63,7 @@ public class TaxFileSaveValidator extends AbstractValidator {
 
     private void dealData() {
         // Assumes at least one data entity; only the first entity's id is logged.
-        String s1 = "by devuser  TaxFileSaveValidator validate : file.id" + getDataEntities()[0].getDataEntity().get("id");
-        effectLogger.log(s1);
+        effectLogger.log("by devuser  TaxFileSaveValidator validate : file.id" + getDataEntities()[0].getDataEntity().get("id"));
         // When the "action" option equals "2", the duplicate check is skipped entirely.
         if (StringUtils.equals(getOption().getVariableValue("action", ""), "2")) {
             return;
@@ -108,12 +107,10 @@ public class TaxFileSaveValidator extends AbstractValidator {
                 , new QFilter[]{personFilter, defaultFilter});
         // Maps business key to boid; if several stored files share a key, the last one put wins.
         Map<String, String> existsBizKeyMap = Maps.newHashMapWithExpectedSize(dataEntities.length);
-        Arrays.stream(existTaxFiles).forEach(obj -> {
-            String s = existsBizKeyMap.put(bizKey(obj), obj.getString("boid"));
-        });
+        Arrays.stream(existTaxFiles).forEach(obj -> existsBizKeyMap.put(bizKey(obj), obj.getString("boid")));
 
         String messageBizRepeat = ResManager.loadKDString("同一个人员，不允许个税管理属地相同、纳税单位相同的个税档案存在。",
-                "TaxFileSaveValidator_0", "sit-itc-opplugin", new Object[0]);
+                "TaxFileSaveValidator_0", "sit-itc-opplugin");
         for (ExtendedDataEntity dataEntity : newTaxFiles) {
             DynamicObject dynamicObject = dataEntity.getDataEntity();
             String businessKey = bizKey(dynamicObject);
