@@ -45,12 +45,12 @@ public class TaxTaskTplEnableValidator extends AbstractValidator {
     @Override
     public void validate() {
         ExtendedDataEntity[] dataEntities = this.getDataEntities();
-        checkTaUnitRepeat(dataEntities);
+        checkTaxUnitRepeat(dataEntities);
     }
 
     // 1.纳税单位存在于多个被选中的待启用的模板中不允许启用
     // 2.纳税单位存在于其他启用的模板中且起止期间重叠不允许启用
-    public void checkTaUnitRepeat(ExtendedDataEntity[] dataEntities) {
+    public void checkTaxUnitRepeat(ExtendedDataEntity[] dataEntities) {
         // Indexes the incoming entities by boid, keeping the first when two share a boid; all
         // errors are attached through this map.
         Map<Long, ExtendedDataEntity> dataEntityMap = Arrays.stream(dataEntities).collect(Collectors.toMap(data -> data.getDataEntity().getLong("boid"),
@@ -112,7 +112,7 @@ public class TaxTaskTplEnableValidator extends AbstractValidator {
                 Set<Long> values = entry.getValue();
                 // Names are looked up in tplDyMap by the ids in the set; ids that are not found
                 // are skipped.
-                String names = gettplNames(tplDyMap, values);
+                String names = getTplNames(tplDyMap, values);
                 DynamicObject taxUnitDy = taxUnitMap.get(entry.getKey());
                 for (Long boid : entry.getValue()) {
 
@@ -134,11 +134,11 @@ public class TaxTaskTplEnableValidator extends AbstractValidator {
         if (CollectionUtils.isEmpty(currMaps)) return;
 
         //获取启用的模板对应的纳税单位生效的即时的纳税单位分录中含有纳税单位，如果存在的话则不允许启用
-        QFilter hisVerFilter = new QFilter("boid", "not in", tplDyMap.keySet());
-        hisVerFilter.and(BaseDataHisHelper.getHisCurrFilter());
-        hisVerFilter.and("taxtasktplunitent.taxunit.id", "in", currMaps.keySet());
-        hisVerFilter.and("enable", "=", "1");
-        DynamicObject[] tplBoDys = serviceHelper.loadDynamicObjectArray(hisVerFilter.toArray());
+        QFilter enableCurrFilter = new QFilter("boid", "not in", tplDyMap.keySet());
+        enableCurrFilter.and(BaseDataHisHelper.getHisCurrFilter());
+        enableCurrFilter.and("taxtasktplunitent.taxunit.id", "in", currMaps.keySet());
+        enableCurrFilter.and("enable", "=", "1");
+        DynamicObject[] tplBoDys = serviceHelper.loadDynamicObjectArray(enableCurrFilter.toArray());
 
         if (ArrayUtils.isEmpty(tplBoDys)) return;
 
@@ -162,12 +162,12 @@ public class TaxTaskTplEnableValidator extends AbstractValidator {
         }
 
         //通过过滤出的即时的模板获取这些模板对应的历史版本包含含有过滤的纳税单位的任务模板
-        QFilter qFilter1 = new QFilter("boid", "in", tplBoIds);
-        qFilter1.and("taxtasktplunitent.taxunit.id", "in", currMaps.keySet());
-        qFilter1.and(BaseDataHisHelper.getHisVerFilter());
-        qFilter1.and("enable", "=", "1");
-        qFilter1.and("datastatus", "in", Arrays.asList("1", "-3", "0"));
-        DynamicObject[] tplVDys = serviceHelper.loadDynamicObjectArray(qFilter1.toArray());
+        QFilter hisVerFilter = new QFilter("boid", "in", tplBoIds);
+        hisVerFilter.and("taxtasktplunitent.taxunit.id", "in", currMaps.keySet());
+        hisVerFilter.and(BaseDataHisHelper.getHisVerFilter());
+        hisVerFilter.and("enable", "=", "1");
+        hisVerFilter.and("datastatus", "in", Arrays.asList("1", "-3", "0"));
+        DynamicObject[] tplVDys = serviceHelper.loadDynamicObjectArray(hisVerFilter.toArray());
 
         if (ArrayUtils.isEmpty(tplVDys)) return;
 
@@ -248,16 +248,16 @@ public class TaxTaskTplEnableValidator extends AbstractValidator {
      * Joins the names of the given template ids with '、', taking the first row of each group in
      * tplDyMap. Returns null when either input is empty, and an empty string when no id matches.
      */
-    private String gettplNames(Map<Long, List<DynamicObject>> tplDyMap,Set<Long> tplIds){
+    private String getTplNames(Map<Long, List<DynamicObject>> tplDyMap,Set<Long> tplIds){
         if(CollectionUtils.isEmpty(tplDyMap) || CollectionUtils.isEmpty(tplIds)) return null;
-        StringBuilder tmplateNamebuilder = new StringBuilder();
+        StringBuilder templateNameBuilder = new StringBuilder();
         for (Long id : tplIds) {
             List<DynamicObject> list = tplDyMap.get(id);
             if(CollectionUtils.isEmpty(list)) continue;
             DynamicObject dynamicObject = list.get(0);
-            if(tmplateNamebuilder.length() > 0) tmplateNamebuilder.append('、');
-            tmplateNamebuilder.append(dynamicObject.getString("name"));
+            if(templateNameBuilder.length() > 0) templateNameBuilder.append('、');
+            templateNameBuilder.append(dynamicObject.getString("name"));
         }
-        return tmplateNamebuilder.toString();
+        return templateNameBuilder.toString();
     }
 }
