@@ -194,7 +194,6 @@ public class TaxTaskTplEnableValidator extends AbstractValidator {
             // The selected template that owns this unit, taken from the first pass.
             DynamicObject tplDy = entry.getValue();
             DynamicObjectCollection taxUnitEntries = tplDy.getDynamicObjectCollection("taxtasktplunitent");
-            Set<Long> enableTaxUnitIds = taxUnitEntries.stream().map(key -> key.getLong("taxunit.id")).collect(Collectors.toSet());
             if(CollectionUtils.isEmpty(taxUnitEntries)) continue;
 
             // The selected template's start and end dates are compared with each enabled version's
@@ -203,7 +202,6 @@ public class TaxTaskTplEnableValidator extends AbstractValidator {
             Date enableBsled = tplDy.getDate("bsled");
             if(null == enableBsed) return;
 
-            Map<Long, Set<String>> map = Maps.newHashMapWithExpectedSize(16);
             DynamicObject taxUnitDy = taxUnitMap.get(entry.getKey());
             //这里判断是否起止区间重叠
             StringBuilder errorMsgBuilder = new StringBuilder();
@@ -223,10 +221,6 @@ public class TaxTaskTplEnableValidator extends AbstractValidator {
                     }
                     // Each overlapping version's name is appended, with '、' between names.
                     if (SitDateUtil.isDateRangeOverlap(enableBsed, enableBsled, bsed, bsled)) {
-
-                        Set<String> set = map.computeIfAbsent(entry.getKey(),taxUnitKey -> Sets.newHashSetWithExpectedSize(16) );
-                        //key为纳税单位，值为其所在的启用的任务模板名称
-                        set.add(dy.getString("name"));
                         if(errorMsgBuilder.length() > 0) errorMsgBuilder.append('、');
                         errorMsgBuilder.append(dy.getString("name"));
                     }
