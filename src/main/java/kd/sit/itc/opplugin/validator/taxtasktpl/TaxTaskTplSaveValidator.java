@@ -31,10 +31,10 @@ public class TaxTaskTplSaveValidator extends AbstractValidator {
         }
 
         // 校验必填项，以及非导入类型的个税种类是否有计算规则
-        checkMastInput(dataEntities);
+        checkMustInput(dataEntities);
     }
 
-    private void checkMastInput(ExtendedDataEntity[]  dataEntities){
+    private void checkMustInput(ExtendedDataEntity[]  dataEntities){
         for (ExtendedDataEntity dataEntity : dataEntities) {
             DynamicObject taxTaskDy = dataEntity.getDataEntity();
             // 纳税单位非空
@@ -77,8 +77,8 @@ public class TaxTaskTplSaveValidator extends AbstractValidator {
                 // errors here.
                 for (DynamicObject taxCategoryEntry : taxCategoryEntries) {
                     // 个税计算时检查个税计算规则
-                    DynamicObject calRuleBoDy = taxCategoryEntry.getDynamicObject("calrule");
-                    if (calRuleBoDy == null) {
+                    DynamicObject calRuleDy = taxCategoryEntry.getDynamicObject("calrule");
+                    if (calRuleDy == null) {
                         String taxCategoryName = taxCategoryEntry.getString("taxcategory.name");
                         String msg = ResManager.loadKDString("{0}的个税种类没有计算规则。", "TaxTaskSaveValidator_0", "sit-itc-opplugin", taxCategoryName);
                         this.addFatalErrorMessage(dataEntity, msg);
