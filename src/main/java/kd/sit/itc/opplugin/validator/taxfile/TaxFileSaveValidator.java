@@ -122,8 +122,7 @@ public class TaxFileSaveValidator extends AbstractValidator {
             // 对老数据，存在同一业务键是正常的，上面已经过滤确保数据为：boid为0 或 当前版本数据
             if (!kd.bos.dataentity.utils.StringUtils.isEmpty(existBoid)
                     && !kd.bos.dataentity.utils.StringUtils.equals(boid, existBoid)) {
-                long taxFileId = dynamicObject.getLong("boid");
-                this.taxFileOpContext.taxFileFail(taxFileId, messageBizRepeat);
+                this.taxFileOpContext.taxFileFail(dynamicObject.getLong("boid"), messageBizRepeat);
                 this.addMessage(dataEntity, messageBizRepeat);
             } else {
                 // Registers the accepted entity's key, so a later entity in the same batch with
